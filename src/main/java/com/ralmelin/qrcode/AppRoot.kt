@@ -27,6 +27,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -60,9 +61,12 @@ private val TABS = listOf(
     Tab("history", "History", Icons.Rounded.History),
 )
 
+/** A bottom-bar tab: its route, label and icon. */
+private data class Tab(val route: String, val label: String, val icon: ImageVector)
+
 @Composable
 fun AppRoot(sharedText: String? = null) {
-    val settingsVm: SettingsViewModel = viewModel(factory = SettingsViewModel.factory)
+    val settingsVm: SettingsViewModel = viewModel(factory = SettingsViewModel.Factory)
     val settings by settingsVm.settings.collectAsStateWithLifecycle()
     val dark = when (settings.themeMode) {
         ThemeMode.SYSTEM -> isSystemInDarkTheme()
@@ -83,9 +87,9 @@ private fun AppScaffold(settingsVm: SettingsViewModel, dark: Boolean, sharedText
 
     // These ViewModels are scoped above the NavHost, so form, design and result state outlive
     // route changes and the create steps share one CreateViewModel.
-    val createVm: CreateViewModel = viewModel(factory = CreateViewModel.factory)
-    val scannerVm: ScannerViewModel = viewModel(factory = ScannerViewModel.factory)
-    val historyVm: HistoryViewModel = viewModel(factory = HistoryViewModel.factory)
+    val createVm: CreateViewModel = viewModel(factory = CreateViewModel.Factory)
+    val scannerVm: ScannerViewModel = viewModel(factory = ScannerViewModel.Factory)
+    val historyVm: HistoryViewModel = viewModel(factory = HistoryViewModel.Factory)
 
     // Once the nav graph is composed, open the create form with the shared text.
     var sharedConsumed by rememberSaveable { mutableStateOf(false) }
@@ -195,9 +199,9 @@ private fun AppScaffold(settingsVm: SettingsViewModel, dark: Boolean, sharedText
             // start or startShared before navigating here.
             composable("create/form") {
                 ContentFormScreen(
-                    vm = createVm,
-                    onNext = { navController.navigate("create/design") },
-                    bottomPadding = padding,
+                    viewModel = createVm,
+                    onContinue = { navController.navigate("create/design") },
+                    contentPadding = padding,
                 )
             }
             composable("create/design") { DesignScreen(createVm, padding) }

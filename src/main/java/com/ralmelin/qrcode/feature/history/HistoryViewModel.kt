@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.ralmelin.qrcode.core.Container
-import com.ralmelin.qrcode.core.getContainer
+import com.ralmelin.qrcode.core.container
 import com.ralmelin.qrcode.data.db.ScanEntity
 import com.ralmelin.qrcode.domain.model.BarcodeKind
 import kotlinx.coroutines.flow.SharingStarted
@@ -69,7 +69,7 @@ class HistoryViewModel(private val container: Container) : ViewModel() {
 
     companion object {
         val Factory: ViewModelProvider.Factory = viewModelFactory {
-            initializer { HistoryViewModel(getContainer()) }
+            initializer { HistoryViewModel(container) }
         }
     }
 }

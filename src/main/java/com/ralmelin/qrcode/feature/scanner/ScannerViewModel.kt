@@ -11,7 +11,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.ralmelin.qrcode.core.Container
-import com.ralmelin.qrcode.core.getContainer
+import com.ralmelin.qrcode.core.container
 import com.ralmelin.qrcode.data.db.ScanSource
 import com.ralmelin.qrcode.data.prefs.Settings
 import com.ralmelin.qrcode.domain.model.ParsedBarcode
@@ -95,7 +95,7 @@ class ScannerViewModel(private val container: Container) : ViewModel() {
         private const val REPEAT_WINDOW_MS = 2500L
 
         val Factory: ViewModelProvider.Factory = viewModelFactory {
-            initializer { ScannerViewModel(getContainer()) }
+            initializer { ScannerViewModel(container) }
         }
     }
 }
