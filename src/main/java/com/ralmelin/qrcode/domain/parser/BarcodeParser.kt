@@ -69,7 +69,7 @@ object BarcodeParser {
                 ParsedBarcode.Sms(
                     raw = raw,
                     format = format,
-                    phone = s.phoneNumber ?: "",
+                    number = s.phoneNumber ?: "",
                     message = s.message?.takeIf { it.isNotBlank() },
                 )
             }
@@ -77,7 +77,7 @@ object BarcodeParser {
             Barcode.TYPE_PHONE -> ParsedBarcode.Phone(
                 raw = raw,
                 format = format,
-                phone = barcode.phone?.number ?: raw.removePrefix("tel:"),
+                number = barcode.phone?.number ?: raw.removePrefix("tel:"),
             )
 
             Barcode.TYPE_GEO -> barcode.geoPoint?.let { g ->
@@ -97,8 +97,8 @@ object BarcodeParser {
                     title = ev.summary?.takeIf { it.isNotBlank() } ?: "Event",
                     location = ev.location?.takeIf { it.isNotBlank() },
                     description = ev.description?.takeIf { it.isNotBlank() },
-                    start = ev.start?.let { CalendarTime.toMillis(it) },
-                    end = ev.end?.let { CalendarTime.toMillis(it) },
+                    startMillis = ev.start?.let { CalendarTime.toMillis(it) },
+                    endMillis = ev.end?.let { CalendarTime.toMillis(it) },
                 )
             }
 
