@@ -16,12 +16,12 @@ object RawPayloadParser {
         raw.startsWith("WIFI:", ignoreCase = true) -> parseWifi(raw, format)
         raw.startsWith("mailto:", ignoreCase = true) -> parseMailto(raw, format)
         raw.startsWith("SMSTO:", ignoreCase = true) -> parseSmsto(raw, format)
-        raw.startsWith("", ignoreCase = true) -> ParsedBarcode.Phone(raw, format, raw.substring(4))
-        raw.startsWith("", ignoreCase = true) -> parseGeo(raw, format)
+        raw.startsWith("tel:", ignoreCase = true) -> ParsedBarcode.Phone(raw, format, raw.substring(4))
+        raw.startsWith("geo:", ignoreCase = true) -> parseGeo(raw, format)
         raw.startsWith("BEGIN:VCARD", ignoreCase = true) -> parseVCard(raw, format)
         raw.startsWith("BEGIN:VEVENT", ignoreCase = true) -> parseVEvent(raw, format)
         kind == BarcodeKind.LINK || UrlSafety.looksLikeUrl(raw) -> {
-            if (kind == BarcodeKind.TEXT) ParsedBarcode.PlainText(raw, format, isUrl = true)
+            if (kind == BarcodeKind.TEXT) ParsedBarcode.PlainText(raw, format, looksLikeUrl = true)
             else ParsedBarcode.Link(raw, format, raw)
         }
         kind == BarcodeKind.PRODUCT -> ParsedBarcode.Product(raw, format, raw)
@@ -32,18 +32,18 @@ object RawPayloadParser {
     private fun parseWifi(raw: String, format: String): ParsedBarcode {
         val body = raw.removePrefix("WIFI:").removePrefix("wifi:")
         val fields = splitEscaped(body)
-        val type = fields[""].orEmpty()
+        val type = fields["T"].orEmpty()
         val enc = when {
             type.equals("nopass", true) -> WifiEncryption.OPEN
-            type.equals("", true) -> WifiEncryption.WEP
+            type.equals("WEP", true) -> WifiEncryption.WEP
             else -> WifiEncryption.WPA
         }
         return ParsedBarcode.Wifi(
             raw = raw, format = format,
-            ssid = fields[""].orEmpty(),
-            password = fields[""].orEmpty(),
+            ssid = fields["S"].orEmpty(),
+            password = fields["P"].orEmpty(),
             encryption = enc,
-            hidden = fields[""].equals("true", true)
+            hidden = fields["H"].equals("true", true)
         )
     }
 
@@ -74,7 +74,7 @@ object RawPayloadParser {
         val body = raw.removePrefix("mailto:").removePrefix("MAILTO:")
         val addr = body.substringBefore('?')
         val query = body.substringAfter('?', "")
-        val params = query.split(*charArrayOf()).mapNotNull { kv ->
+        val params = query.split('&').mapNotNull { kv ->
             val k = kv.substringBefore('=', "")
             val v = kv.substringAfter('=', "")
             if (k.isBlank()) null else k to decode(v)
@@ -94,7 +94,7 @@ object RawPayloadParser {
         val coords = body.substringBefore('?').split(',')
         val lat = coords.getOrNull(0)?.toDoubleOrNull() ?: 0.0
         val lon = coords.getOrNull(1)?.toDoubleOrNull() ?: 0.0
-        val q = body.substringAfter("", "").let { if (it.isBlank()) null else decode(it) }
+        val q = body.substringAfter("?q=", "").let { if (it.isBlank()) null else decode(it) }
         return ParsedBarcode.Geo(raw, format, lat, lon, q)
     }
 
@@ -103,16 +103,16 @@ object RawPayloadParser {
         fun value(prefix: String) = lines.firstOrNull { it.startsWith(prefix, true) }
             ?.substringAfter(':')?.let { unescapeVCard(it) }?.takeIf { it.isNotBlank() }
 
-        val n = value("")?.split(*charArrayOf()).orEmpty()
-        val fn = value("")
+        val n = value("N:")?.split(';').orEmpty()
+        val fn = value("FN:")
         // Fall back to the second and first structured name parts
         val name = fn ?: listOfNotNull(n.getOrNull(1), n.getOrNull(0))
             .filter { it.isNotBlank() }.joinToString(" ")
         val org = value("ORG:")
         val title = value("TITLE:")
-        val phones = lines.filter { it.startsWith("", true) }.map { it.substringAfter(':') }
+        val phones = lines.filter { it.startsWith("TEL", true) }.map { it.substringAfter(':') }
         val emails = lines.filter { it.startsWith("EMAIL", true) }.map { it.substringAfter(':') }
-        val addresses = lines.filter { it.startsWith("", true) }
+        val addresses = lines.filter { it.startsWith("ADR", true) }
             .map { unescapeVCard(it.substringAfter(':')).replace(";", " ").trim() }
             .filter { it.isNotBlank() }
         val urls = lines.filter { it.startsWith("URL:", true) }.map { it.substringAfter(':') }
@@ -130,20 +130,20 @@ object RawPayloadParser {
             title = value("SUMMARY:") ?: "Event",
             location = value("LOCATION:"),
             description = value("DESCRIPTION:"),
-            startTimeMillis = start, endTimeMillis = end
+            startMillis = start, endMillis = end
         )
     }
 
     /** Parse a UTC date stamp; null if it can't be parsed. */
     private fun parseUtc(value: String): Long? = runCatching {
-        val df = SimpleDateFormat("", Locale.US).apply {
+        val df = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US).apply {
             timeZone = TimeZone.getTimeZone("UTC")
         }
         df.parse(value)?.time
     }.getOrNull()
 
     private fun unescapeVCard(value: String): String =
-        value.replace("", "\n")
+        value.replace("\\n", "\n")
             .replace("\\,", ",")
             .replace("\\;", ";")
             .replace("\\\\", "\\")
