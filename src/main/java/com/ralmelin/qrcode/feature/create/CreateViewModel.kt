@@ -16,7 +16,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 
 import com.ralmelin.qrcode.core.Container
-import com.ralmelin.qrcode.core.getContainer
+import com.ralmelin.qrcode.core.container
 import com.ralmelin.qrcode.core.util.Bitmaps
 import com.ralmelin.qrcode.core.util.Exporter
 import com.ralmelin.qrcode.core.util.Sharing
@@ -43,7 +43,7 @@ class CreateViewModel(private val container: Container) : ViewModel() {
 
     var content: QrContent by mutableStateOf(QrContent.Url())
         private set
-    var design: QrDesign by mutableStateOf(QrDesign.rounded)
+    var design: QrDesign by mutableStateOf(QrDesign.Rounded)
         private set
     var preview: ImageBitmap? by mutableStateOf(null)
         private set
@@ -105,7 +105,7 @@ class CreateViewModel(private val container: Container) : ViewModel() {
     fun scheduleRender() {
         // Invalid content clears the preview at once and skips rendering; an already pending
         // render job is not cancelled here.
-        if (!content.isValid) {
+        if (!content.isValid()) {
             preview = null
             return
         }
@@ -130,7 +130,7 @@ class CreateViewModel(private val container: Container) : ViewModel() {
 
     /** Render at the requested size, verify, then save PNG or PDF. */
     fun export(context: Context, format: ExportFormat, sizePx: Int = EXPORT_PX) {
-        if (!content.isValid) return
+        if (!content.isValid()) return
         exportState = ExportState.Working
         viewModelScope.launch {
             val text = payload
@@ -167,7 +167,7 @@ class CreateViewModel(private val container: Container) : ViewModel() {
 
     /** Render at export resolution, verify, then share the PNG. */
     fun share(context: Context) {
-        if (!content.isValid) return
+        if (!content.isValid()) return
         exportState = ExportState.Working
         viewModelScope.launch {
             val text = payload
@@ -207,7 +207,7 @@ class CreateViewModel(private val container: Container) : ViewModel() {
      */
     fun reset() {
         content = QrContent.Url()
-        design = QrDesign.rounded
+        design = QrDesign.Rounded
         preview = null
         logo = null
         background = null
@@ -227,7 +227,7 @@ class CreateViewModel(private val container: Container) : ViewModel() {
         const val EXPORT_PX = 1024
 
         val Factory: ViewModelProvider.Factory = viewModelFactory {
-            initializer { CreateViewModel(getContainer(this)) }
+            initializer { CreateViewModel(container) }
         }
     }
 }
