@@ -67,6 +67,7 @@ class ScannerViewModel(private val container: Container) : ViewModel() {
     fun onImported(parsed: ParsedBarcode) {
         // Imports skip the repeat window and the pending-result check, and are recorded with the
         // same source as camera scans.
+        importError = null
         accept(parsed, ScanSource.SCANNED)
     }
 
