@@ -7,11 +7,9 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.rounded.AddCircleOutline
 import androidx.compose.material.icons.rounded.History
 import androidx.compose.material.icons.rounded.QrCodeScanner
-import androidx.compose.material.icons.rounded.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.NavigationBar
@@ -134,14 +132,14 @@ private fun AppScaffold(settingsVm: SettingsViewModel, dark: Boolean, sharedText
                 navigationIcon = {
                     if (!isTab) {
                         IconButton(onClick = { navController.navigateUp() }) {
-                            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+                            BackIcon()
                         }
                     }
                 },
                 actions = {
                     if (route == "history") {
                         IconButton(onClick = { navController.navigate("settings") }) {
-                            Icon(Icons.Rounded.Settings, contentDescription = null)
+                            SettingsIcon()
                         }
                     }
                 },

@@ -1,9 +1,7 @@
 package com.ralmelin.qrcode.settings
 
 import android.graphics.Color
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -51,7 +49,7 @@ class SettingsTest {
             compose.onNodeWithText("History").performClick()
             compose.waitForIdle()
             assertFalse(dark(s))
-            compose.onNode(hasClickAction() and !hasText("", true) and !hasContentDescription("", true)).performClick()
+            compose.onNodeWithContentDescription("Settings").performClick()
             compose.onNodeWithText("Dark").performClick()
             compose.waitUntil(10_000) { dark(s) }
         }
