@@ -103,9 +103,9 @@ class CreateViewModel(private val container: Container) : ViewModel() {
     }
 
     fun scheduleRender() {
-        // Invalid content clears the preview at once and skips rendering; an already pending
-        // render job is not cancelled here.
+        // Invalid content clears the preview at once, cancels a pending render and skips rendering.
         if (!content.isValid()) {
+            renderJob?.cancel()
             preview = null
             return
         }
@@ -181,9 +181,8 @@ class CreateViewModel(private val container: Container) : ViewModel() {
             }
             // A fixed name means each share reuses the same file name.
             val uri = Exporter.shareablePng(context, bmp, "qr_share")
-            // Idle is set before sharing; a null uri ends silently with no Blocked message, unlike
-            // export.
-            exportState = ExportState.Idle
+            // Idle is set before sharing; a null uri sets a Blocked message, like export.
+            exportState = if (uri != null) ExportState.Idle else ExportState.Blocked("Could not save the file.")
             if (uri != null) {
                 recordCreated(text)
                 Sharing.shareFile(context, uri, "image/png")
