@@ -1,5 +1,3 @@
-@file:JvmName("BarcodeAnalyzerKt")
-
 package com.ralmelin.qrcode.feature.scanner
 
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
