@@ -190,7 +190,7 @@ private fun AppScaffold(settingsVm: SettingsViewModel, dark: Boolean, sharedText
                         createVm.start(kind)
                         navController.navigate("create/form")
                     },
-                    bottomPadding = padding,
+                    contentPadding = padding,
                 )
             }
             // Reached from both the create picker and shared text; createVm must be primed by
@@ -207,7 +207,7 @@ private fun AppScaffold(settingsVm: SettingsViewModel, dark: Boolean, sharedText
                 HistoryScreen(
                     vm = historyVm,
                     onOpenDetail = { entry -> historyVm.select(entry) },
-                    bottomPadding = padding,
+                    contentPadding = padding,
                 )
             }
             composable("settings") { SettingsScreen(settingsVm, padding) }

@@ -28,13 +28,13 @@ import com.ralmelin.qrcode.domain.model.QrContent
 @Composable
 fun CreateScreen(
     onOpen: (BarcodeKind) -> Unit,
-    bottomPadding: PaddingValues,
+    contentPadding: PaddingValues,
 ) {
     Box(
         modifier = Modifier
             .fillMaxSize()
             .verticalScroll(rememberScrollState())
-            .padding(top = bottomPadding.calculateTopPadding(), bottom = bottomPadding.calculateBottomPadding()),
+            .padding(top = contentPadding.calculateTopPadding(), bottom = contentPadding.calculateBottomPadding()),
         contentAlignment = Alignment.TopCenter,
     ) {
         Column(

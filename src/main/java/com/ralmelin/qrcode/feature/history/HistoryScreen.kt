@@ -47,7 +47,7 @@ import java.util.Date
 fun HistoryScreen(
     vm: HistoryViewModel,
     onOpenDetail: (ScanEntity) -> Unit,
-    bottomPadding: PaddingValues,
+    contentPadding: PaddingValues,
 ) {
     val entries by vm.entries.collectAsStateWithLifecycle()
     val visible = vm.visible(entries)
@@ -56,7 +56,7 @@ fun HistoryScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .padding(top = bottomPadding.calculateTopPadding(), bottom = bottomPadding.calculateBottomPadding()),
+            .padding(top = contentPadding.calculateTopPadding(), bottom = contentPadding.calculateBottomPadding()),
         contentAlignment = Alignment.TopCenter,
     ) {
         Column(Modifier.contentWidth().fillMaxSize()) {
