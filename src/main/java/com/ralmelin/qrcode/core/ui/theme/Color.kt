@@ -10,7 +10,7 @@ val BrandIndigo = Color(0xFF4F46E5)
 val BrandViolet = Color(0xFF7C3AED)
 
 // Light scheme
-internal val LightPrimary = Color(0xFF4F46E5)
+internal val LightPrimary = BrandIndigo
 /**
  * Each on-colour is paired with the colour it names and should keep readable contrast against it.
  * Change them in pairs.
@@ -18,7 +18,7 @@ internal val LightPrimary = Color(0xFF4F46E5)
 internal val LightOnPrimary = Color(0xFFFFFFFF)
 internal val LightPrimaryContainer = Color(0xFFE3E0FF)
 internal val LightOnPrimaryContainer = Color(0xFF14118C)
-internal val LightSecondary = Color(0xFF7C3AED)
+internal val LightSecondary = BrandViolet
 internal val LightOnSecondary = Color(0xFFFFFFFF)
 internal val LightSecondaryContainer = Color(0xFFEEE0FF)
 internal val LightOnSecondaryContainer = Color(0xFF2F0E7E)
