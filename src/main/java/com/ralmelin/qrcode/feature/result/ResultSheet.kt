@@ -226,6 +226,5 @@ private fun formatDateTime(millis: Long): String {
     // Uses the default locale and time zone at each call: medium date and short time, e.g. a date
     // followed by an hour and minute. A new formatter is built per call since DateFormat instances
     // are not thread-safe.
-    val format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
-    return format.format(Date(millis))
+    return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(millis))
 }
